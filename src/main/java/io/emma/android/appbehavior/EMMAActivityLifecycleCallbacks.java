@@ -131,9 +131,7 @@ public class EMMAActivityLifecycleCallbacks implements Application.ActivityLifec
 	private void onStarted(Activity activity) {
 		// track visit
 		emmaController.getCampaignController().cleanRules();
-		// Checks the current activity set by earlier callbacks, not necessarily the one starting.
-		// A null current activity counts as trackable.
-		if(this.trackActivityView(emmaController.getCurrentActivity())){
+		if(this.trackActivityView(activity)){
 			String activityClass = activity.getClass().getSimpleName();
 			// Falls back to the class simple name when the activity has no title.
 			String activityTitle = activity.getTitle() != null ? activity.getTitle().toString() : activityClass;
