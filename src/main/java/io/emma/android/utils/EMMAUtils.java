@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 
 public class EMMAUtils {
 
@@ -29,10 +28,10 @@ public class EMMAUtils {
     URLConnection connection = new URL(url).openConnection();
     if (body != null) {
       connection.setDoOutput(true);
-      connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+      connection.getOutputStream().write(body.getBytes("UTF-8"));
     }
     try (InputStream in = connection.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      return new String(in.readAllBytes(), "UTF-8");
     }
   }
 }
