@@ -23,6 +23,7 @@ public class EMMAEventController extends EMMABaseController {
     Map<String, Object> event = new HashMap<>();
     event.put("token", token);
     event.put("attributes", attributes);
+    event.put("internal", internal);
     getEMMAController().getOperationQueue().add("event", event);
   }
 }
