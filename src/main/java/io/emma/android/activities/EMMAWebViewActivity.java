@@ -8,8 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import b.g.l.s;
-
 import io.emma.android.R;
 import io.emma.android.messaging.EMMAWebView;
 import io.emma.android.model.EMMACampaign;
@@ -138,7 +136,7 @@ public class EMMAWebViewActivity extends CommunicationActivity {
     ImageButton closeButton = findViewById(R.id.close_button);
 
 		// add close button (if needed)
-    s.N(closeButton, EMMAUtils.convertDpToPx(this, 3));
+    closeButton.setElevation(EMMAUtils.convertDpToPx(this, 3));
     // INVISIBLE hides the button but keeps its layout space.
     closeButton.setVisibility(canClose ? View.VISIBLE : View.INVISIBLE);
 		closeButton.setOnClickListener(new View.OnClickListener() {
