@@ -107,9 +107,9 @@ public class EMMAWebViewActivity extends CommunicationActivity {
     // only be set before the first WebView in the process is created.
     addWebViewDataDirectory();
     setContentView(R.layout.emma_activity_webview);
-		EMMAWebView emmaWebView = (EMMAWebView)findViewById(R.id.emma_main_webview);
+		EMMAWebView emmaWebView = findViewById(R.id.emma_main_webview);
 
-		String name;
+		String url;
 
 		// Needs the "campaign" extra set by makeIntent. Without it, the later getType() call
 		// throws.
@@ -124,11 +124,11 @@ public class EMMAWebViewActivity extends CommunicationActivity {
 		// setup view
 		if(campaign.getType() == EMMACampaign.Type.STARTVIEW){
 			this.treatStartView(emmaWebView, campaign);
-			name = campaign.getCampaignUrl();
+			url = campaign.getCampaignUrl();
 			EMMALog.d("Showing startView with url:" + campaign.getCampaignUrl() + " and id " + campaign.getCampaignID());
 		} else {
-			name = campaign.getCampaignUrl();
-			EMMALog.d("Showing webView with url:"+name);
+			url = campaign.getCampaignUrl();
+			EMMALog.d("Showing webView with url:"+url);
 		}
 
     // set web view client
@@ -148,7 +148,7 @@ public class EMMAWebViewActivity extends CommunicationActivity {
         closeWebView();
 			}
 		});
-		emmaWebView.update(name, true);
+		emmaWebView.update(url, true);
 	}
 
 
