@@ -26,14 +26,14 @@ public class EMMAAppController extends EMMABaseController {
    */
   public boolean appHaveStatusBar() {
     // API 19 and 20 also return false, because the true branch requires API 21 or later.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       return false;
     }
     // Needs a current activity. If it is null, this call throws.
     int windowFlags = getEMMAController().getCurrentActivity()
                                          .getWindow()
                                          .getAttributes().flags;
-    if (Build.VERSION.SDK_INT >= 21
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
         && (windowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
       return true;
     }
