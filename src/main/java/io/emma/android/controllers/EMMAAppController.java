@@ -13,10 +13,10 @@ public class EMMAAppController extends EMMABaseController {
   /**
    * Constructor.
    *
-   * @param baseController EMMAController
+   * @param emmaController EMMAController
    */
-  public EMMAAppController(EMMAController baseController) {
-    super(baseController);
+  public EMMAAppController(EMMAController emmaController) {
+    super(emmaController);
   }
 
   /**
